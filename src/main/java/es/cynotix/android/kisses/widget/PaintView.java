@@ -97,7 +97,9 @@ public class PaintView extends View {
 			// bottom equally.
 			mBackgroundTop = (mParentHeight - newHeight) / 2;
 			
-			mBackground = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
+			// Unscaled, that is the given bitmap itself, which the caller recycles.
+			mBackground = scaled == bitmap ? bitmap.copy(bitmap.getConfig(), false) : scaled;
 			invalidate();
 		} catch (Exception e) {}
     }
