@@ -127,7 +127,7 @@ public class KissesActivity extends OrientationAwareActivity {
 
     /**
      * Every path finishes the activity, so the caller always gets either RESULT_OK with the image
-     * URI or RESULT_CANCELED.
+     * URI or RESULT_CANCELED. Without storage it finishes once the warning's Cancel is tapped.
      */
     public void onDoneClick(final MenuItem item) {
         // check the state of the external storage
@@ -136,7 +136,6 @@ public class KissesActivity extends OrientationAwareActivity {
             Log.i(getClass().getSimpleName(), "External storage not available");
             setResult(RESULT_CANCELED);
             showMediaUnmountedDialog();
-            finish();
             return;
         }
         final File externalDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -145,7 +144,6 @@ public class KissesActivity extends OrientationAwareActivity {
             Log.i(getClass().getSimpleName(), "External storage not available though it seems to be mounted");
             setResult(RESULT_CANCELED);
             showMediaUnmountedDialog();
-            finish();
             return;
         }
         final String imagesPath = externalDir.getAbsolutePath() + File.separatorChar + TEMP_FOLDER;
@@ -257,7 +255,6 @@ public class KissesActivity extends OrientationAwareActivity {
                             if (cursor.moveToFirst()) {
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                 String imgDecodableString = cursor.getString(columnIndex);
-                                cursor.close();
                                 Bitmap bitmap = BitmapFactory.decodeFile(imgDecodableString);
                                 // decodeFile returns null when the path cannot be decoded, and
                                 // then the background stays as it was.
@@ -266,6 +263,7 @@ public class KissesActivity extends OrientationAwareActivity {
                                     bitmap.recycle();
                                 }
                             }
+                            cursor.close();
                         }
                     }
                 }

@@ -189,6 +189,11 @@ public class PaintView extends View {
                 touch_up();
                 invalidate();
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+            	mMoving = false;
+                invalidate();
+                break;
         }
         return true;
     }

@@ -3,6 +3,7 @@ package es.cynotix.android.kisses.activities;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -202,6 +203,9 @@ public class KissesActivityTest {
         kisses.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(kisses).getResultCode());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(kisses.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(kisses.isFinishing());
     }
 
