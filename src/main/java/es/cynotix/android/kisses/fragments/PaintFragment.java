@@ -35,7 +35,7 @@ public class PaintFragment extends SherlockFragment implements ColorPicker.OnCol
 		// finished.
 		mPaintView = (PaintView) getView().findViewById(R.id.paintview);
 		adView = (AdView) getView().findViewById(R.id.adView);
-		mAd = new Ad(adView, 1);
+		mAd = new Ad(adView, Ad.AD_NETWORK.ADMOB);
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class PaintFragment extends SherlockFragment implements ColorPicker.OnCol
 		}
 		else {
 			adView = (AdView) getView().findViewById(R.id.adView);
-			mAd = new Ad(adView, 1);
+			mAd = new Ad(adView, Ad.AD_NETWORK.ADMOB);
 			mAd.showAd();
 		}
 		super.onResume();
