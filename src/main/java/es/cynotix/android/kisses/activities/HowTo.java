@@ -66,9 +66,9 @@ public class HowTo extends Activity {
             builder.setPositiveButton(R.string.play_dialog_yes_msg, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    final String whatspackage = getString(R.string.whatsapp_play_url);
+                    final String whatsappPlayUrl = getString(R.string.whatsapp_play_url);
                     Intent launchIntent = new Intent(Intent.ACTION_VIEW);
-                    launchIntent.setData(Uri.parse(whatspackage));
+                    launchIntent.setData(Uri.parse(whatsappPlayUrl));
                     try {
                         startActivity(launchIntent);
                         finish();

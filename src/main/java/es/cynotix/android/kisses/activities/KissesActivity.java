@@ -59,8 +59,8 @@ public class KissesActivity extends OrientationAwareActivity {
         setBehindContentView(R.layout.sliding_menu);
 
         mPaintFragment = (PaintFragment) getSupportFragmentManager().findFragmentById(R.id.paint_fragment);
-        final ColorPicker mColorPicker = (ColorPicker) findViewById(R.id.color_picker);
-        mColorPicker.setOnColorChangedListener(mPaintFragment);
+        final ColorPicker colorPicker = (ColorPicker) findViewById(R.id.color_picker);
+        colorPicker.setOnColorChangedListener(mPaintFragment);
 
         initActionBar();
         initSlidingMenu();
@@ -75,11 +75,11 @@ public class KissesActivity extends OrientationAwareActivity {
     private void initSlidingMenu() {
         setSlidingActionBarEnabled(true);
 
-        final SlidingMenu mSlidingMenu = getSlidingMenu();
-        mSlidingMenu.setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
-        mSlidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
-        mSlidingMenu.setBehindOffsetRes(R.dimen.sliding_menu_inbox_visible_width);
-        mSlidingMenu.setBehindScrollScale(SLIDING_MENU_SCROLL_SCALE);
+        final SlidingMenu slidingMenu = getSlidingMenu();
+        slidingMenu.setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
+        slidingMenu.setBehindOffsetRes(R.dimen.sliding_menu_inbox_visible_width);
+        slidingMenu.setBehindScrollScale(SLIDING_MENU_SCROLL_SCALE);
     }
 
     @Override
@@ -159,10 +159,10 @@ public class KissesActivity extends OrientationAwareActivity {
                 nomedia.createNewFile();
             // The name is fixed, so each save overwrites the previous image.
             final File imageFile = new File(imagesPath + File.separatorChar + IMAGE_FILE);
-            final Bitmap mBitmap = mPaintFragment.getScreenshot();
+            final Bitmap bitmap = mPaintFragment.getScreenshot();
             fOut = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality argument 90 has no effect.
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.flush();
             final Uri shareUri = Uri.fromFile(imageFile);
             final Intent returnIntent = new Intent();
@@ -221,8 +221,8 @@ public class KissesActivity extends OrientationAwareActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle(R.string.media_unmounted_dialog_title);
-        final View playDialogView = LayoutInflater.from(this).inflate(R.layout.media_unmounted_dialog, null);
-        builder.setView(playDialogView);
+        final View mediaUnmountedDialogView = LayoutInflater.from(this).inflate(R.layout.media_unmounted_dialog, null);
+        builder.setView(mediaUnmountedDialogView);
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
@@ -254,8 +254,8 @@ public class KissesActivity extends OrientationAwareActivity {
                             // Move to first row
                             if (cursor.moveToFirst()) {
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                String imgDecodableString = cursor.getString(columnIndex);
-                                Bitmap bitmap = BitmapFactory.decodeFile(imgDecodableString);
+                                String imagePath = cursor.getString(columnIndex);
+                                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                                 // decodeFile returns null when the path cannot be decoded, and
                                 // then the background stays as it was.
                                 if (bitmap != null) {
